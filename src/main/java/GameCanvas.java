@@ -137,6 +137,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Create a new Thread instance, passing 'this' (the GameCanvas itself)
     // as the Runnable object. The thread will execute the GameCanvas's run() method.
     gameThread = new Thread( this );
+    // Draw on the whole 128 x 128 screen
+    setFullScreenMode( true );
     // Start the game loop immediately upon instantiation of the canvas.
     startThread();
   }

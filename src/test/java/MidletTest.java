@@ -1,0 +1,91 @@
+import static org.junit.Assert.fail;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+//=============================================//
+//
+// MIDlet Test Class
+//
+//=============================================//
+/**
+ * Starts GameMidlet in MicroEmulator, headless, with a memory record store,
+ * and feeds it keys as the phone does. Each test class runs in a JVM of its own.
+ */
+public abstract class MidletTest {
+
+  @BeforeClass
+  public static void startMidlet() {
+    Headless.main( new String[] { "--appclassloader", "system",
+        "--resizableDevice", "128", "128", "GameMidlet" } );
+    waitFor( "the MIDlet", () -> GameMidlet.instance != null && GameMidlet.instance.canvas != null );
+  }
+
+  /**
+   * Waits up to 10 s for a condition.
+   */
+  static void waitFor( final String what, final BooleanSupplier done ) {
+    final long end = System.currentTimeMillis() + 10000;
+    while ( !done.getAsBoolean() ) {
+      if ( System.currentTimeMillis() > end ) {
+        fail( "timed out waiting for " + what );
+      }
+      sleep( 5 );
+    }
+  }
+
+  static void sleep( final long ms ) {
+    try {
+      Thread.sleep( ms );
+    } catch ( final InterruptedException ex ) {
+      throw new RuntimeException( ex );
+    }
+  }
+
+  /**
+   * Presses a key through the emulator's event queue, holds it until the game
+   * has taken it, then releases it.
+   */
+  static void press( final int key ) {
+    press( key, () -> GameCanvas.keys == 0 );
+  }
+
+  /**
+   * Presses a key and holds it until the given effect shows.
+   */
+  static void press( final int key, final BooleanSupplier effect ) {
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed( key );
+    between( () -> { } );
+    waitFor( "the effect of key " + key, effect );
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased( key );
+    between( () -> { } );
+  }
+
+  /**
+   * Runs code on the event thread, between two frames.
+   */
+  static void between( final Runnable code ) {
+    final CountDownLatch done = new CountDownLatch( 1 );
+    Display.getDisplay( GameMidlet.instance ).callSerially( () -> {
+      code.run();
+      done.countDown();
+    } );
+    waitFor( "the event thread", () -> done.getCount() == 0 );
+  }
+
+  /**
+   * The pixel of the game's screen buffer at x, y (0xRRGGBB).
+   */
+  static int pixel( final int x, final int y ) {
+    final int[] rgb = new int[ 1 ];
+    between( () -> GameCanvas.buffer.getRGB( rgb, 0, 1, x, y, 1, 1 ) );
+    return rgb[ 0 ] & 0xFFFFFF;
+  }
+
+} // The MIDlet Test Class ends here

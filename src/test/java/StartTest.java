@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Job 1: the archive loads with a progress bar, then the splash blinks
+ * "PRESS 5 KEY" until 5 leaves it.
+ */
+public class StartTest extends MidletTest {
+
+  @Test
+  public void loadsTheArchiveThenTheSplashWaitsFor5() {
+    waitFor( "the archive", () -> GameAssets.remaining == 0 );
+    // The bar stands full at the right, where the splash has not yet come in
+    assertEquals( 0x888888, pixel( 113, 120 ) );
+    String names = "font12 m_back loading m_off m_on m_score m_help m_about blocks prize g_move g_kick line lives t_level";
+    for ( int n = 1; n <= 20; n++ ) {
+      names += " " + n;
+    }
+    assertEquals( names.replace( " ", ".png " ) + ".png", String.join( " ", GameAssets.imageNames ) );
+
+    waitFor( "the splash", () -> GameCanvas.clipWidth == 128 );
+    final int splash = pixel( 2, 2 );
+    // "PRESS 5 KEY" blinks at the bottom
+    waitFor( "the prompt", () -> pixel( 34, 120 ) != splash );
+    waitFor( "the blink", () -> pixel( 34, 120 ) == splash );
+    assertTrue( GameCanvas.inSplash );
+
+    press( Canvas.KEY_NUM5 );
+    assertFalse( GameCanvas.inSplash );
+  }
+
+}
