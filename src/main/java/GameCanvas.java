@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if ( ( buffer = GameAssets.loadRecords() )[ 0 ][ 0 ] != 0 ) {
       soundOn = true;
     }
-    hideScreens();
+    showHighScores();
   }
 
   //=============================================//

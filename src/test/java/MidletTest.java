@@ -3,6 +3,7 @@ import static org.junit.Assert.fail;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
@@ -25,6 +26,23 @@ public abstract class MidletTest {
     Headless.main( new String[] { "--appclassloader", "system",
         "--resizableDevice", "128", "128", "GameMidlet" } );
     waitFor( "the MIDlet", () -> GameMidlet.instance != null && GameMidlet.instance.canvas != null );
+  }
+
+  /**
+   * Leaves the splash with 5 and waits for the title menu to open.
+   */
+  static void openTitleMenu() {
+    waitFor( "the splash", () -> GameCanvas.splashImage != null && GameCanvas.clipWidth == 128 );
+    press( Canvas.KEY_NUM5 );
+    waitForScreen( 0 );
+  }
+
+  /**
+   * Waits for a menu screen (GameScreens.screen) to be open and still.
+   */
+  static void waitForScreen( final int screen ) {
+    waitFor( "screen " + screen, () -> GameCanvas.showScreen && GameScreens.screen == screen
+        && GameScreens.opening && !GameScreens.transitioning );
   }
 
   /**

@@ -23,7 +23,7 @@ public class StartTest extends MidletTest {
     }
     assertEquals( names.replace( " ", ".png " ) + ".png", String.join( " ", GameAssets.imageNames ) );
 
-    waitFor( "the splash", () -> GameCanvas.clipWidth == 128 );
+    waitFor( "the splash", () -> GameCanvas.splashImage != null && GameCanvas.clipWidth == 128 );
     final int splash = pixel( 2, 2 );
     // "PRESS 5 KEY" blinks at the bottom
     waitFor( "the prompt", () -> pixel( 34, 120 ) != splash );
