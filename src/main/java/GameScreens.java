@@ -457,7 +457,11 @@ public final class GameScreens {
       }
     }
     
-    System.currentTimeMillis();
+    // Once the menu has timed out, close it on NEW GAME: updateState starts the demo
+    if ( opening && timeoutAt < System.currentTimeMillis() ) {
+      menuIndex = 1;
+      opening = false;
+    }
   }
 
   /**

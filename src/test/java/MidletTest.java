@@ -1,6 +1,7 @@
 import static org.junit.Assert.fail;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -46,7 +47,7 @@ public abstract class MidletTest {
   }
 
   /**
-   * Waits up to 10 s for a condition.
+   * Waits up to 10 s for a condition, then for the frame that met it to end.
    */
   static void waitFor( final String what, final BooleanSupplier done ) {
     final long end = System.currentTimeMillis() + 10000;
@@ -56,6 +57,7 @@ public abstract class MidletTest {
       }
       sleep( 5 );
     }
+    between( () -> { } );
   }
 
   static void sleep( final long ms ) {
@@ -82,7 +84,6 @@ public abstract class MidletTest {
     between( () -> { } );
     waitFor( "the effect of key " + key, effect );
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased( key );
-    between( () -> { } );
   }
 
   /**
@@ -94,7 +95,13 @@ public abstract class MidletTest {
       code.run();
       done.countDown();
     } );
-    waitFor( "the event thread", () -> done.getCount() == 0 );
+    try {
+      if ( !done.await( 10, TimeUnit.SECONDS ) ) {
+        fail( "timed out waiting for the event thread" );
+      }
+    } catch ( final InterruptedException ex ) {
+      throw new RuntimeException( ex );
+    }
   }
 
   /**
