@@ -213,6 +213,7 @@ public final class GameScreens {
         shiftScores( i );
         
         editIndex = i; // Index for the new score
+        cursorPos = 0; // Start on the first letter
         names[ i ] = "AAA";
         scores[ i ] = currentScore;
         scoreTimes[ i ] = "" + currentScore; 

@@ -11,6 +11,8 @@ import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import com.samsung.util.AudioClip;
+
 //=============================================//
 //
 // MIDlet Test Class
@@ -47,24 +49,93 @@ public abstract class MidletTest {
   }
 
   /**
+   * Moves the title menu's cursor to an item and chooses it.
+   */
+  static void choose( final int item ) {
+    waitForScreen( 0 );
+    while ( GameScreens.menuIndex != item ) {
+      press( GameScreens.menuIndex < item ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2 );
+    }
+    press( Canvas.KEY_NUM5 );
+  }
+
+  /**
+   * Chooses NEW GAME and plays past the level's opening panel.
+   */
+  static void startLevel() {
+    choose( 1 );
+    waitFor( "the game", () -> GameCanvas.showMenu );
+    press( Canvas.KEY_NUM5, () -> !BlockGame.introActive );
+    waitFor( "play", () -> BlockGame.panelVisible );
+  }
+
+  /**
+   * A board whose bottom rows are given: '.' empty, '1' to '7' a colour,
+   * 'a' to 'g' the prizes -1 to -7.
+   */
+  static byte[] board( final String... rows ) {
+    final byte[] board = new byte[ 216 ];
+    for ( int r = 0; r < rows.length; r++ ) {
+      for ( int c = 0; c < rows[ r ].length(); c++ ) {
+        final char ch = rows[ r ].charAt( c );
+        board[ ( 18 - rows.length + r ) * 12 + c ] = ( byte ) ( ch == '.' ? 0 : ch < 'a' ? ch - '0' : 'a' - 1 - ch );
+      }
+    }
+    return board;
+  }
+
+  /**
+   * Lays the board out, kicks the cell at row, col and waits for the turn to end.
+   */
+  static void kick( final byte[] board, final int row, final int col ) {
+    between( () -> {
+      System.arraycopy( board, 0, BlockGame.board, 0, 216 );
+      BlockGame.renderBoard( false );
+      BlockGame.cursorX = col * 10 + 4;
+      BlockGame.cursorY = row * 7 + 1;
+    } );
+    press( Canvas.KEY_NUM5 );
+    waitFor( "the kick", () -> BlockGame.phase == 0 );
+  }
+
+  /**
+   * Puts clips in SoundPlayer that note the number of each clip played.
+   */
+  static StringBuffer recordSounds() throws Exception {
+    final StringBuffer played = new StringBuffer();
+    for ( int i = 0; i < 3; i++ ) {
+      final int clip = i;
+      SoundPlayer.clips[ i ] = new AudioClip( 1, "/a.mmf" ) {
+        public void play( final int loop, final int volume ) {
+          played.append( clip );
+        }
+      };
+    }
+    return played;
+  }
+
+  /**
    * Waits up to 10 s for a condition, then for the frame that met it to end.
    */
   static void waitFor( final String what, final BooleanSupplier done ) {
+    until( what, done );
+    between( () -> { } );
+  }
+
+  /**
+   * Waits up to 10 s for a condition.
+   */
+  static void until( final String what, final BooleanSupplier done ) {
     final long end = System.currentTimeMillis() + 10000;
     while ( !done.getAsBoolean() ) {
       if ( System.currentTimeMillis() > end ) {
         fail( "timed out waiting for " + what );
       }
-      sleep( 5 );
-    }
-    between( () -> { } );
-  }
-
-  static void sleep( final long ms ) {
-    try {
-      Thread.sleep( ms );
-    } catch ( final InterruptedException ex ) {
-      throw new RuntimeException( ex );
+      try {
+        Thread.sleep( 5 );
+      } catch ( final InterruptedException ex ) {
+        throw new RuntimeException( ex );
+      }
     }
   }
 
@@ -84,6 +155,7 @@ public abstract class MidletTest {
     between( () -> { } );
     waitFor( "the effect of key " + key, effect );
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased( key );
+    between( () -> { } );
   }
 
   /**

@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 2: 5 on the splash opens the title menu; NEW GAME starts level 1.
+ * Job 2: 5 on the splash opens the title menu, whose cursor moves and whose
+ * NEW GAME starts level 1.
  */
 public class TitleMenuTest extends MidletTest {
 
@@ -15,7 +16,10 @@ public class TitleMenuTest extends MidletTest {
   public void theSplashOpensTheMenuWhoseNewGameStartsLevel1() {
     openTitleMenu();
     assertEquals( 1, GameScreens.menuIndex );
-    assertFalse( GameScreens.hasSave );
+    press( Canvas.KEY_NUM8 );
+    assertEquals( 2, GameScreens.menuIndex );
+    press( Canvas.KEY_NUM2 );
+    assertEquals( 1, GameScreens.menuIndex );
 
     press( Canvas.KEY_NUM5, () -> GameCanvas.showMenu );
     assertEquals( 1, BlockGame.level );
