@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertNull;
-
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -15,8 +13,9 @@ public class ExitTest extends MidletTest {
     openTitleMenu();
     final MIDlet midlet = GameMidlet.instance;
     choose( 6 );
-    until( "the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet );
-    assertNull( GameMidlet.instance );
+    // exitApp() drops the instance on the game's thread after notifyDestroyed()
+    until( "the MIDlet to be destroyed",
+        () -> MIDletBridge.getCurrentMIDlet() != midlet && GameMidlet.instance == null );
   }
 
 }
