@@ -42,6 +42,8 @@ public final class BitmapFont {
 
   public static final int drawText( final String text, int x, final int y,
       final Graphics graphics ) {
+    final int clipX = graphics.getClipX(), clipY = graphics.getClipY();
+    final int clipWidth = graphics.getClipWidth(), clipHeight = graphics.getClipHeight();
     graphics.clipRect( 0, y, 128, charHeight );
     int i = 0;
     try {
@@ -53,12 +55,15 @@ public final class BitmapFont {
         x += charWidth;
       }
     } catch ( final Exception ex ) {
+      graphics.setClip( clipX, clipY, clipWidth, clipHeight );
       return x;
     }
   }
 
   public static final int drawTextCentered( final String text, int x,
       final int y, final Graphics graphics ) {
+    final int clipX = graphics.getClipX(), clipY = graphics.getClipY();
+    final int clipWidth = graphics.getClipWidth(), clipHeight = graphics.getClipHeight();
     try {
       x -= ( text.length() * charWidth ) / 2;
 
@@ -71,6 +76,7 @@ public final class BitmapFont {
         x += charWidth;
       }
     } catch ( final Exception ex ) {
+      graphics.setClip( clipX, clipY, clipWidth, clipHeight );
       return x;
     }
   }

@@ -113,6 +113,9 @@ public final class BlockGame {
     public final static void paint(Graphics g) {
         graphics = g;
         handleLevelRequest();
+        if (levelEndPending) {
+            return;
+        }
         graphics.drawImage(boardBuffer, 0, 0, 0);
         if (exitRequested) {
             quitGame();

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -49,6 +50,20 @@ public class SaveTest extends MidletTest {
     assertEquals( 1234, BlockGame.score );
     assertEquals( 77, GameCanvas.score );
     assertArrayEquals( board, BlockGame.board );
+
+    // The frame that ends the game draws no board it has just let go
+    final RuntimeException[] thrown = { null };
+    between( () -> {
+      BlockGame.exitRequested = true;
+      try {
+        BlockGame.paint( GameCanvas.bufferGraphics );
+        BlockGame.paint( GameCanvas.bufferGraphics );
+      } catch ( final RuntimeException ex ) {
+        thrown[ 0 ] = ex;
+      }
+    } );
+    assertNull( thrown[ 0 ] );
+    waitForScreen( 0 );
   }
 
 }

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -29,6 +31,17 @@ public class StartTest extends MidletTest {
     waitFor( "the prompt", () -> pixel( 34, 120 ) != splash );
     waitFor( "the blink", () -> pixel( 34, 120 ) == splash );
     assertTrue( GameCanvas.inSplash );
+
+    // A line of text leaves the clip as it found it, for the next line and after
+    final Image page = Image.createImage( 128, 128 );
+    final Graphics graphics = page.getGraphics();
+    graphics.fillRect( 0, 0, 128, 128 );
+    BitmapFont.drawText( "1", 0, 0, graphics );
+    BitmapFont.drawTextCentered( "2", 64, 20, graphics );
+    final int[] rgb = new int[ 1 ];
+    page.getRGB( rgb, 0, 1, 64, 20, 1, 1 );
+    assertTrue( "the second line drawn", ( rgb[ 0 ] & 0xFFFFFF ) != 0 );
+    assertEquals( 128, graphics.getClipHeight() );
 
     press( Canvas.KEY_NUM5 );
     assertFalse( GameCanvas.inSplash );
