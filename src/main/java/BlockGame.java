@@ -1087,7 +1087,7 @@ public final class BlockGame {
                 GameCanvas.soundOn = true;
             }
             GameCanvas.clipWidth = 1;
-            GameCanvas.showHighScores();
+            GameCanvas.showScreens();
             return;
         }
     }

@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
   }
 
-  public static boolean showMenu = false;
+  public static boolean showGame = false;
   public static boolean showScreen = false; // Flag for the menu screens
   
   /**
@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if ( ( buffer = GameAssets.loadRecords() )[ 0 ][ 0 ] != 0 ) {
       soundOn = true;
     }
-    showHighScores();
+    showScreens();
   }
 
   //=============================================//
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
       }
       // If the block game is active
-      if ( showMenu ) {
+      if ( showGame ) {
         // Draw the main block game elements
         BlockGame.paint( bufferGraphics );
         // Draw the buffer
@@ -373,11 +373,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Shows the block game and resets its state.
    */
-  public static final void showMainMenu() {
+  public static final void startGame() {
     // Hide all active full-screen game screens
     hideScreens();
     // Enable the display of the block game
-    showMenu = true;
+    showGame = true;
     // Initialize/reset the core game board and state
     BlockGame.init();
     // Clear any active keyboard input flags
@@ -388,11 +388,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Starts a new game in automatic mode.
    * This is a demo function that sets up the game board to be played automatically.
    */
-  public static final void startNewGame() {
+  public static final void startDemo() {
     // Hide all active full-screen game screens
     hideScreens();
     // Enable the display of the block game
-    showMenu = true;
+    showGame = true;
     // Initialize/reset the core game board and state
     BlockGame.init();
     // Enable the automatic game mode (AI or self-playing)
@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Shows the menu screens.
    */
-  public static final void showHighScores() {
+  public static final void showScreens() {
     // Hide all active full-screen game screens
     hideScreens();
     // Enable the display of the screens
@@ -429,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   public static final void hideScreens() {
     // Disable the block game display flag
-    showMenu = false;
+    showGame = false;
     // Disable the full-screen UI display flag
     showScreen = false;
     // Request Garbage Collection

@@ -556,7 +556,7 @@ public final class GameScreens {
     
     // CONTINUE GAME
     if ( menuIndex == 0 ) { // Load saved game state
-      GameCanvas.showMainMenu();
+      GameCanvas.startGame();
       byte[][] bytes;
       if ( ( bytes = GameAssets.loadRecords() )[ 2 ][ 0 ] != -1 ) {
         try {
@@ -582,10 +582,10 @@ public final class GameScreens {
       }
     } else if ( menuIndex == 1 ) { // New game, or the demo once the menu has timed out
       if ( timeoutAt < System.currentTimeMillis() ) {
-    	  GameCanvas.startNewGame();
+    	  GameCanvas.startDemo();
     	  return;
       }
-      GameCanvas.showMainMenu();
+      GameCanvas.startGame();
     } else if ( menuIndex == 6 ) { 
     	// Stop the game loop
       GameCanvas.running = false;

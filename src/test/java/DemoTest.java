@@ -15,7 +15,7 @@ public class DemoTest extends MidletTest {
     openTitleMenu();
     // The 30 s have passed
     between( () -> GameScreens.timeoutAt = System.currentTimeMillis() );
-    waitFor( "the demo", () -> GameCanvas.showMenu && BlockGame.autoMode );
+    waitFor( "the demo", () -> GameCanvas.showGame && BlockGame.autoMode );
     assertFalse( GameCanvas.soundOn );
     assertTrue( BlockGame.level >= 1 && BlockGame.level <= 16 );
     waitFor( "the demo to score", () -> BlockGame.score > 0 );

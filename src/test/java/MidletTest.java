@@ -64,7 +64,7 @@ public abstract class MidletTest {
    */
   static void startLevel() {
     choose( 1 );
-    waitFor( "the game", () -> GameCanvas.showMenu );
+    waitFor( "the game", () -> GameCanvas.showGame );
     press( Canvas.KEY_NUM5, () -> !BlockGame.introActive );
     waitFor( "play", () -> BlockGame.panelVisible );
   }

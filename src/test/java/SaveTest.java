@@ -40,7 +40,7 @@ public class SaveTest extends MidletTest {
     assertEquals( 0, GameScreens.menuIndex );
     assertEquals( "CONTINUE GAME drawn enabled", 0xF0A020, pixel( 64, 33 ) );
 
-    press( Canvas.KEY_NUM5, () -> GameCanvas.showMenu );
+    press( Canvas.KEY_NUM5, () -> GameCanvas.showGame );
     assertEquals( 5, BlockGame.level );
     assertEquals( 3, BlockGame.lives );
     assertEquals( 6, BlockGame.savedLevel );

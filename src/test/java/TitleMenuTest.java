@@ -21,7 +21,7 @@ public class TitleMenuTest extends MidletTest {
     press( Canvas.KEY_NUM2 );
     assertEquals( 1, GameScreens.menuIndex );
 
-    press( Canvas.KEY_NUM5, () -> GameCanvas.showMenu );
+    press( Canvas.KEY_NUM5, () -> GameCanvas.showGame );
     assertEquals( 1, BlockGame.level );
     assertFalse( BlockGame.autoMode );
     assertTrue( BlockGame.board[ 215 ] != 0 );
