@@ -21,18 +21,18 @@ public final class BlockGame {
     public static int livesLabelWidth;
     public static long startTime;
     public static boolean hintShown;
-    public static boolean panelVisible;
+    public static boolean panelHidden;
     public static int hudOffset;
     public static int score;
     public static boolean fastDrop;
     public static boolean noBonus;
     public static boolean gameOver;
-    public static boolean levelCleared;
+    public static boolean levelFailed;
     public static int panelY;
     public static int panelTimer;
     public static boolean introActive;
     public static boolean showWinText;
-    public static boolean showWinTextAgain;
+    public static boolean showFailText;
     public static boolean gameEnded;
     public static boolean exitRequested;
     public static boolean pressKeyPending;
@@ -65,13 +65,13 @@ public final class BlockGame {
     public static Image levelPreview;
     public static Image boardBuffer;
     public static Graphics boardGraphics;
-    public static boolean levelEndPending;
+    public static boolean gameEndPending;
     public static Vector selection;
 
     public final static void init() {
         loadImages();
         selection = new Vector(216);
-        levelEndPending = false;
+        gameEndPending = false;
         autoMode = false;
         hasTarget = false;
         kickTimer = 18;
@@ -82,16 +82,16 @@ public final class BlockGame {
         facing = 0;
         hintShown = false;
         startTime = System.currentTimeMillis();
-        panelVisible = false;
+        panelHidden = false;
         hudOffset = -64;
         fastDrop = false;
         noBonus = false;
-        levelCleared = false;
+        levelFailed = false;
         gameOver = false;
         panelY = -lineImage.getHeight();
         introActive = true;
         showWinText = false;
-        showWinTextAgain = false;
+        showFailText = false;
         gameEnded = false;
         exitRequested = false;
         pressKeyPending = false;
@@ -112,8 +112,8 @@ public final class BlockGame {
 
     public final static void paint(Graphics g) {
         graphics = g;
-        handleLevelRequest();
-        if (levelEndPending) {
+        handleGameEnd();
+        if (gameEndPending) {
             return;
         }
         graphics.drawImage(boardBuffer, 0, 0, 0);
@@ -135,8 +135,8 @@ public final class BlockGame {
             }
         }
         pickCell();
-        if ((!(pressKeyPending) && (!(gameOver)) && (!(levelCleared))) && (((phase) == 0) || ((phase) > 9))) {
-            if ((panelVisible) && (!(blocked))) {
+        if ((!(pressKeyPending) && (!(gameOver)) && (!(levelFailed))) && (((phase) == 0) || ((phase) > 9))) {
+            if ((panelHidden) && (!(blocked))) {
                 if ((autoMode) && ((phase) == 0)) {
                     runAutoPlay();
                 }
@@ -153,10 +153,10 @@ public final class BlockGame {
             }
         }
         drawScoreBar();
-        panelVisible = true;
+        panelHidden = true;
         if (((panelY) >= (-(lineImage.getHeight()))) || (introActive)) {
             updateLevelPanel();
-            panelVisible = false;
+            panelHidden = false;
         }
     }
 
@@ -334,7 +334,7 @@ public final class BlockGame {
             if (!(introActive)) {
                 level--;
                 advanceLevel(false);
-                levelCleared = true;
+                levelFailed = true;
                 introActive = true;
                 if (((--lives) == 0) && (!(autoMode))) {
                     gameOver = true;
@@ -425,7 +425,7 @@ public final class BlockGame {
             keys = autoInput;
             if (((GameCanvas.keys) & 48) != 0) {
                 GameCanvas.score = 0;
-                levelEndPending = true;
+                gameEndPending = true;
             }
         } else {
             keys = GameCanvas.keys;
@@ -488,7 +488,7 @@ public final class BlockGame {
     }
 
     public final static void pickCell() {
-        if (((phase) >= (9)) || (!(panelVisible))) {
+        if (((phase) >= (9)) || (!(panelHidden))) {
             return;
         }
         int col = ((cursorX) - 4) / 10;
@@ -821,7 +821,7 @@ public final class BlockGame {
         if ((GameAssets.getImage("" + (level) + ".png")) == null) {
             --(level);
             GameCanvas.score = score;
-            levelEndPending = true;
+            gameEndPending = true;
             return;
         }
         if (fromStart) {
@@ -835,7 +835,7 @@ public final class BlockGame {
         phase = 0;
         scrollY = 0;
         pressKeyPending = false;
-        levelCleared = false;
+        levelFailed = false;
         gameOver = false;
         noBonus = false;
     }
@@ -846,13 +846,13 @@ public final class BlockGame {
             panelY -= 2;
             if ((panelY) < (-(lineImage.getHeight()))) {
                 panelTimer = 0;
-                showWinTextAgain = false;
+                showFailText = false;
                 showWinText = false;
                 if ((gameEnded) || ((autoMode) && (score != 0))) {
                     if (autoMode) {
                         GameCanvas.score = 0;
                     }
-                    levelEndPending = true;
+                    gameEndPending = true;
                 }
             }
         } else {
@@ -871,9 +871,9 @@ public final class BlockGame {
             kickReady = true;
         }
         if ((!(gameOver)) && (!(gameEnded))) {
-            if ((levelCleared) || (showWinTextAgain)) {
+            if ((levelFailed) || (showFailText)) {
                 ph += (step) * 3;
-                showWinTextAgain = true;
+                showFailText = true;
                 graphics.setClip(0, y, 128, 20);
                 graphics.clipRect(0, ph, 128, (step) * 2);
                 graphics.drawImage(levelTextImage, ((128) - (levelTextImage.getWidth())) / 2, (ph) - ((step) * 7), 0);
@@ -912,7 +912,7 @@ public final class BlockGame {
                 phase = 0;
                 scrollY = 0;
                 pressKeyPending = false;
-                levelCleared = false;
+                levelFailed = false;
                 gameOver = false;
                 noBonus = false;
                 endTurn();
@@ -937,7 +937,7 @@ public final class BlockGame {
     }
 
     public final static void drawScoreBar() {
-        if (!(panelVisible)) {
+        if (!(panelHidden)) {
             if ((hudOffset) > (-64)) {
                 hudOffset -= 2;
             }
@@ -959,7 +959,7 @@ public final class BlockGame {
         graphics.setClip(0, 0, 128, 128);
         saveState();
         GameCanvas.score = 0;
-        levelEndPending = true;
+        gameEndPending = true;
         GameCanvas.clearKeys();
         exitRequested = false;
     }
@@ -1049,38 +1049,38 @@ public final class BlockGame {
                 hasTarget = true;
                 return;
             }
-            expandSelection(frontier);
+            expandFrontier(frontier);
             if ((frontier.size()) >= 216) {
                 return;
             }
         }
     }
 
-    public final static void expandSelection(Vector froms) {
-        for (int k = froms.size(); (k--) > 0; ) {
-            int idx = ((int) (((Integer) (froms.elementAt(k))).intValue()));
+    public final static void expandFrontier(Vector frontier) {
+        for (int k = frontier.size(); (k--) > 0; ) {
+            int idx = ((int) (((Integer) (frontier.elementAt(k))).intValue()));
             int r = ((int) (idx / 12));
             int c = (idx) - ((r) * 12);
-            if (((r) > 0) && (!(froms.contains(new Integer((idx) - 12))))) {
-                froms.addElement(new Integer((idx) - 12));
+            if (((r) > 0) && (!(frontier.contains(new Integer((idx) - 12))))) {
+                frontier.addElement(new Integer((idx) - 12));
             }
-            if (((r) < 17) && (!(froms.contains(new Integer((idx) + 12))))) {
-                froms.addElement(new Integer((idx) + 12));
+            if (((r) < 17) && (!(frontier.contains(new Integer((idx) + 12))))) {
+                frontier.addElement(new Integer((idx) + 12));
             }
-            if (((c) > 0) && (!(froms.contains(new Integer((idx) - 1))))) {
-                froms.addElement(new Integer((idx) - 1));
+            if (((c) > 0) && (!(frontier.contains(new Integer((idx) - 1))))) {
+                frontier.addElement(new Integer((idx) - 1));
             }
-            if (((c) < 11) && (!(froms.contains(new Integer((idx) + 1))))) {
-                froms.addElement(new Integer((idx) + 1));
+            if (((c) < 11) && (!(frontier.contains(new Integer((idx) + 1))))) {
+                frontier.addElement(new Integer((idx) + 1));
             }
         }
     }
 
-    public final static void handleLevelRequest() {
-        if ((!(levelEndPending)) && ((GameCanvas.clipWidth) < 128)) {
+    public final static void handleGameEnd() {
+        if ((!(gameEndPending)) && ((GameCanvas.clipWidth) < 128)) {
             GameCanvas.clipWidth += 8;
         }
-        if (levelEndPending) {
+        if (gameEndPending) {
             releaseResources();
             byte[][] rs;
             if ((((rs = GameAssets.loadRecords())[0][0]) != 0)) {

@@ -26,7 +26,7 @@ public class LevelTest extends MidletTest {
     assertEquals( lives + 1, BlockGame.lives );
     assertArrayEquals( GameAssets.unpackTile( 2 ), BlockGame.board );
     press( Canvas.KEY_NUM5, () -> !BlockGame.introActive );
-    waitFor( "play", () -> BlockGame.panelVisible );
+    waitFor( "play", () -> BlockGame.panelHidden );
 
     // Past the last level, the score goes to the leaderboard
     between( () -> BlockGame.level = 20 );

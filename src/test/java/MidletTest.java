@@ -66,7 +66,7 @@ public abstract class MidletTest {
     choose( 1 );
     waitFor( "the game", () -> GameCanvas.showGame );
     press( Canvas.KEY_NUM5, () -> !BlockGame.introActive );
-    waitFor( "play", () -> BlockGame.panelVisible );
+    waitFor( "play", () -> BlockGame.panelHidden );
   }
 
   /**

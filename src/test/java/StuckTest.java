@@ -22,7 +22,7 @@ public class StuckTest extends MidletTest {
     assertEquals( 1, BlockGame.level );
     assertArrayEquals( GameAssets.unpackTile( 0 ), BlockGame.board );
     press( Canvas.KEY_NUM5, () -> !BlockGame.introActive );
-    waitFor( "play", () -> BlockGame.panelVisible );
+    waitFor( "play", () -> BlockGame.panelHidden );
 
     between( BlockGame::saveState );
     assertEquals( 1, GameAssets.loadRecords()[ 2 ][ 0 ] );
