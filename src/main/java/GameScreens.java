@@ -37,7 +37,7 @@ public final class GameScreens {
   public static int screen;
   
   // High score data arrays
-  public static String[] names, scoreTimes;
+  public static String[] names, scoreTexts;
   public static int[] scores;
   
   // Animation reveal variables
@@ -186,7 +186,7 @@ public final class GameScreens {
   /**
    * Loads and sets up resources for the high score list.
    */
-  public static final void showCountdown() {
+  public static final void showScoreList() {
     releaseImages( false );
     BitmapFont.setFont( 0 );
     scrollY = 27 * 26; // Start point for score animation
@@ -216,7 +216,7 @@ public final class GameScreens {
         cursorPos = 0; // Start on the first letter
         names[ i ] = "AAA";
         scores[ i ] = currentScore;
-        scoreTimes[ i ] = "" + currentScore; 
+        scoreTexts[ i ] = "" + currentScore; 
         screen = 6; // High score entry
         return;
       }
@@ -232,7 +232,7 @@ public final class GameScreens {
    */
   public static final void shiftScores( final int index ) {
     for ( int i = 1; i <= index; i++ ) {
-      scoreTimes[ i - 1 ] = scoreTimes[ i ];
+      scoreTexts[ i - 1 ] = scoreTexts[ i ];
       names[ i - 1 ] = names[ i ];
       scores[ i - 1 ] = scores[ i ];
     }
@@ -244,8 +244,8 @@ public final class GameScreens {
   public static final void loadScores() {
     names = null;
     names = new String[ 20 ];
-    scoreTimes = null;
-    scoreTimes = new String[ 20 ];
+    scoreTexts = null;
+    scoreTexts = new String[ 20 ];
     scores = null;
     scores = new int[ 20 ];
     
@@ -256,8 +256,8 @@ public final class GameScreens {
     try {
       for ( int i = 0; i < 20; i++ ) {
         scores[ i ] = dis.readInt();
-        String data2 = "000000" + scores[ i ];
-        scoreTimes[ i ] = data2.substring( data2.length() - 5, data2.length() );
+        String padded = "000000" + scores[ i ];
+        scoreTexts[ i ] = padded.substring( padded.length() - 5, padded.length() );
         names[ i ] = new String( "" + dis.readChar() + dis.readChar() + dis.readChar() );
       }
       dis.close();
@@ -509,7 +509,7 @@ public final class GameScreens {
         // Draw Name
         BitmapFont.drawText( names[ 20 - listRank ], 43, offset + i * 27, graphics );
         // Draw Score
-        BitmapFont.drawText( scoreTimes[ 20 - listRank ], 78, offset + i * 27, graphics );
+        BitmapFont.drawText( scoreTexts[ 20 - listRank ], 78, offset + i * 27, graphics );
       }
       listRank--;
     }
@@ -623,7 +623,7 @@ public final class GameScreens {
       case 2: { // LEADERBOARD
         prevScreen = menuIndex;
         menuIndex = 128; // Special index for post-animation transition
-        showCountdown();
+        showScoreList();
         break;
       }
       
@@ -789,7 +789,7 @@ public final class GameScreens {
     onImage = null;
     helpImage = null;
     aboutImage = null;
-    scoreTimes = null;
+    scoreTexts = null;
     names = null;
     
     System.gc();

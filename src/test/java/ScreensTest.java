@@ -21,8 +21,8 @@ public class ScreensTest extends MidletTest {
     choose( 2 );
     waitForScreen( 1 );
     waitFor( "the list to stop", () -> GameScreens.scrollY == 27 * 6 );
-    assertEquals( "20000", GameScreens.scoreTimes[ 19 ] );
-    assertEquals( "01000", GameScreens.scoreTimes[ 0 ] );
+    assertEquals( "20000", GameScreens.scoreTexts[ 19 ] );
+    assertEquals( "01000", GameScreens.scoreTexts[ 0 ] );
     assertEquals( "AAA", GameScreens.names[ 19 ] );
     press( Canvas.KEY_NUM5 );
     waitForScreen( 0 );
