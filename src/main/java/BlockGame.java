@@ -338,8 +338,8 @@ public final class BlockGame {
                 introActive = true;
                 if (((--lives) == 0) && (!(autoMode))) {
                     gameOver = true;
-                    byte[][] rs;
-                    (rs = GameAssets.loadRecords())[2][0] = -1;
+                    byte[][] rs = GameAssets.loadRecords();
+                    rs[2][0] = -1;
                     GameAssets.saveRecords(rs);
                     GameCanvas.score = score;
                 }
@@ -390,8 +390,8 @@ public final class BlockGame {
                 graphics.setClip((((cursorX) - 4) - 4), ((fy) - 3), 34, ((kickImage.getHeight()) / 2));
                 graphics.drawImage(kickImage, ((((cursorX) - 4) - 4) - ((kickAnimCount) * 34)), ((fy) - 3), 0);
             } else {
-                graphics.setClip((((0 + (cursorX)) - 13) - 13), ((fy) - 3), 34, ((kickImage.getHeight()) / 2));
-                graphics.drawImage(kickImage, ((((0 + (cursorX)) - 13) - 13) - ((kickAnimCount) * 34)), (((fy) - 3) - ((kickImage.getHeight()) / 2)), 0);
+                graphics.setClip(((cursorX - 13) - 13), ((fy) - 3), 34, ((kickImage.getHeight()) / 2));
+                graphics.drawImage(kickImage, (((cursorX - 13) - 13) - ((kickAnimCount) * 34)), (((fy) - 3) - ((kickImage.getHeight()) / 2)), 0);
             }
             return;
         }
@@ -416,7 +416,6 @@ public final class BlockGame {
         if (((kickTimer) == 4) && (kickReady)) {
             kickTimer = 18;
         }
-        int kickIdleTicks = 0;
     }
 
     public static final void handleInput() {
@@ -492,11 +491,9 @@ public final class BlockGame {
             return;
         }
         int col = ((cursorX) - 4) / 10;
-        int i;
-        int row = (i = ((cursorY) - 1) / 7) * 12;
-        int index = (row) + col;
-        byte cell;
-        if ((cell = board[index]) < 0) {
+        int row = ((cursorY - 1) / 7) * 12;
+        int index = row + col;
+        if (board[index] < 0) {
             selection.removeAllElements();
             drawPrizeCell(index);
             return;
@@ -506,20 +503,19 @@ public final class BlockGame {
 
     public final static void floodSelect() {
         int col = ((cursorX) - 4) / 10;
-        int i;
-        int row = (i = ((cursorY) - 1) / 7) * 12;
-        int index = (row) + col;
+        int row = ((cursorY - 1) / 7) * 12;
+        int index = row + col;
         byte cell;
         if ((cell = board[index]) <= 0) {
             selection.removeAllElements();
             return;
         }
         selection.removeAllElements();
-        Stack stk;
-        (stk = new Stack()).push(new Integer(index));
+        Stack stk = new Stack();
+        stk.push(new Integer(index));
         selection.addElement(new Integer(index));
         while (!(stk.empty())) {
-            int cur = ((int) (((Integer) (stk.pop())).intValue()));
+            int cur = ((Integer) stk.pop()).intValue();
             int r = cur / 12;
             int c = (cur) - ((r) * 12);
             if (((r) > 0) && ((board[(cur) - 12]) == cell)) {
@@ -550,7 +546,7 @@ public final class BlockGame {
     }
 
     public final static void drawCellHighlight(int index) {
-        int r = ((int) ((int) (index / 12)));
+        int r = index / 12;
         int c = (index) - ((r) * 12);
         int x = ((c) * 10) + 4;
         int y = ((r) * 7) + 1;
@@ -566,9 +562,8 @@ public final class BlockGame {
                 graphics.setClip((((cursorX) - 4) - 4), (((cursorY) + (scrollY)) - 3), 34, ((kickImage.getHeight()) / 2));
                 graphics.drawImage(kickImage, ((((cursorX) - 4) - 4) - (((kickAnimCount) + 1) * 34)), (((cursorY) + (scrollY)) - 3), 0);
             } else {
-                int kickIdleTicks = 0;
-                graphics.setClip((((0 + (cursorX)) - 13) - 13), (((cursorY) + (scrollY)) - 3), 34, ((kickImage.getHeight()) / 2));
-                graphics.drawImage(kickImage, ((((0 + (cursorX)) - 13) - 13) - (((kickAnimCount) + 1) * 34)), (((((cursorY) + (scrollY)) - 3) - ((kickImage.getHeight()) / 2))), 0);
+                graphics.setClip(((cursorX - 13) - 13), (((cursorY) + (scrollY)) - 3), 34, ((kickImage.getHeight()) / 2));
+                graphics.drawImage(kickImage, (((cursorX - 13) - 13) - (((kickAnimCount) + 1) * 34)), (((((cursorY) + (scrollY)) - 3) - ((kickImage.getHeight()) / 2))), 0);
             }
             if ((kickAnimCount) < 10) {
                 --(phase);
@@ -583,9 +578,8 @@ public final class BlockGame {
             floodSelect();
             if ((selection.size()) <= 1) {
                 int col = ((cursorX) - 4) / 10;
-                int i;
-                int row = (i = ((cursorY) - 1) / 7) * 12;
-                int index = (row) + col;
+                int row = ((cursorY - 1) / 7) * 12;
+                int index = row + col;
                 if ((board[index]) < 0) {
                     activateSpecial(index);
                     return;
@@ -624,7 +618,7 @@ public final class BlockGame {
 
     public final static void clearSelection() {
         for (int j = selection.size(); (j--) > 0; ) {
-            int idx = ((int) (((Integer) (selection.elementAt(j))).intValue()));
+            int idx = ((Integer) selection.elementAt(j)).intValue();
             board[idx] = 0;
         }
     }
@@ -634,8 +628,8 @@ public final class BlockGame {
         do {
             moved = false;
             for (int j = selection.size(); (j--) > 0; ) {
-                int idx = ((int) (((Integer) (selection.elementAt(j))).intValue()));
-                int row = ((int) ((int) (idx / 12)));
+                int idx = ((Integer) selection.elementAt(j)).intValue();
+                int row = idx / 12;
                 int pos = (idx) - ((row) * 12);
                 for (int k = row; (--k) >= 0; pos += 12) {
                     if ((board[pos]) != 0) {
@@ -699,7 +693,7 @@ public final class BlockGame {
     }
 
     public final static void drawPrizeCell(int index) {
-        int row = ((int) (index / 12));
+        int row = index / 12;
         int col = (index) - ((row) * 12);
         int x = ((col) * 10) + 4;
         int y = ((row) * 7) + 1;
@@ -842,7 +836,7 @@ public final class BlockGame {
 
     public final static void updateLevelPanel() {
         if (!(introActive)) {
-            if (((panelY) < (-(lineImage.getHeight()))) != false) return;
+            if (panelY < -lineImage.getHeight()) return;
             panelY -= 2;
             if ((panelY) < (-(lineImage.getHeight()))) {
                 panelTimer = 0;
@@ -866,7 +860,7 @@ public final class BlockGame {
         int panelOffsetY = 12;
         int y = (panelOffsetY) + (panelY);
         int ph = ((y) + (20)) - (panelTimer);
-        graphics.drawImage(lineImage, 0, 0 + (panelY), 0);
+        graphics.drawImage(lineImage, 0, panelY, 0);
         if ((facing) != 0) {
             kickReady = true;
         }
@@ -1006,16 +1000,16 @@ public final class BlockGame {
             }
         }
         // search outward from the cursor for a prize or a matching pair
-        Vector frontier;
-        (frontier = new Vector()).addElement(new Integer(index));
+        Vector frontier = new Vector();
+        frontier.addElement(new Integer(index));
         while (true) {
             for (int j = frontier.size(); (j--) > 0; ) {
-                int cur = ((int) (((Integer) (frontier.elementAt(j))).intValue()));
+                int cur = ((Integer) frontier.elementAt(j)).intValue();
                 byte cell;
                 if (((cell = board[cur]) == 0) || ((cell) == -6)) {
                     continue;
                 }
-                int r = ((int) ((int) (cur / 12)));
+                int r = cur / 12;
                 int c = (cur) - ((r) * 12);
                 if (((cell) < 0) && ((cell) != -6)) {
                     targetX = ((c) * 10) + 4;
@@ -1058,8 +1052,8 @@ public final class BlockGame {
 
     public final static void expandFrontier(Vector frontier) {
         for (int k = frontier.size(); (k--) > 0; ) {
-            int idx = ((int) (((Integer) (frontier.elementAt(k))).intValue()));
-            int r = ((int) (idx / 12));
+            int idx = ((Integer) frontier.elementAt(k)).intValue();
+            int r = idx / 12;
             int c = (idx) - ((r) * 12);
             if (((r) > 0) && (!(frontier.contains(new Integer((idx) - 12))))) {
                 frontier.addElement(new Integer((idx) - 12));
@@ -1082,8 +1076,7 @@ public final class BlockGame {
         }
         if (gameEndPending) {
             releaseResources();
-            byte[][] rs;
-            if ((((rs = GameAssets.loadRecords())[0][0]) != 0)) {
+            if (GameAssets.loadRecords()[0][0] != 0) {
                 GameCanvas.soundOn = true;
             }
             GameCanvas.clipWidth = 1;
@@ -1095,8 +1088,8 @@ public final class BlockGame {
     public final static void saveState() {
         try {
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
-            DataOutputStream dos;
-            (dos = new DataOutputStream(bs)).writeByte(level);
+            DataOutputStream dos = new DataOutputStream(bs);
+            dos.writeByte(level);
             dos.writeByte(lives);
             dos.writeByte(savedLevel);
             dos.writeByte(savedLevelCopy);
@@ -1106,13 +1099,12 @@ public final class BlockGame {
             dos.writeInt(score);
             dos.writeInt(GameCanvas.score);
             dos.write(board);
-            byte[][] rs;
-            (rs = GameAssets.loadRecords())[2] = bs.toByteArray();
+            byte[][] rs = GameAssets.loadRecords();
+            rs[2] = bs.toByteArray();
             GameAssets.saveRecords(rs);
             dos.close();
         } catch (Exception e) {
         }
-        return;
     }
 
     public final static void releaseResources() {
@@ -1128,7 +1120,6 @@ public final class BlockGame {
         selection = null;
         livesImage = null;
         board = null;
-        selection = null;
         System.gc();
     }
 

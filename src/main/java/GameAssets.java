@@ -137,7 +137,7 @@ public final class GameAssets {
 			if(imageNames[i].compareTo(name) == 0)
 				return Image.createImage(imageData[i], 0, imageData[i].length);
 		}
-		System.out.println(new StringBuffer().append("Image: ").append(name).append(" - not found"));
+		System.out.println("Image: " + name + " - not found");
 		return null;
 	}
 	

@@ -36,17 +36,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static int clipWidth = 128;
 
   /**
-   * Static block: creates the asset, sound and font helpers.
+   * Static block: creates the asset and sound helpers.
    */
   static {
     new GameAssets();
     new SoundPlayer();
-    new BitmapFont();
-
-    // Not referenced anywhere
-    byte keyBuffer[] = {
-		  0x38, 0x37, 0x32, 0x32, 0x33, 0x32, 0x34, 0x38
-    };
   }
 
   public static boolean showGame = false;
@@ -117,8 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     new BlockGame();
     new GameScreens();
 
-    byte[][] buffer;
-    if ( ( buffer = GameAssets.loadRecords() )[ 0 ][ 0 ] != 0 ) {
+    if ( GameAssets.loadRecords()[ 0 ][ 0 ] != 0 ) {
       soundOn = true;
     }
     showScreens();

@@ -64,7 +64,7 @@ public final class GameMidlet extends MIDlet {
    */
   public static final void exitApp() {
     // Notify the application management software that it can destroy the MIDlet
-    ( ( MIDlet ) instance ).notifyDestroyed();
+    instance.notifyDestroyed();
 
     // Drop the reference so the MIDlet can be released
     instance = null;

@@ -157,8 +157,7 @@ public final class GameScreens {
     bgTileHeight = backImage.getHeight();
     loadingImage = GameAssets.getImage( "loading.png" );
     
-    byte[][] buffer;
-    if ( ( buffer = GameAssets.loadRecords() )[ 2 ][ 0 ] == -1 ) {
+    if ( GameAssets.loadRecords()[ 2 ][ 0 ] == -1 ) {
       hasSave = false;
       menuIndex = 1;
     } else {
@@ -258,7 +257,7 @@ public final class GameScreens {
         scores[ i ] = dis.readInt();
         String padded = "000000" + scores[ i ];
         scoreTexts[ i ] = padded.substring( padded.length() - 5, padded.length() );
-        names[ i ] = new String( "" + dis.readChar() + dis.readChar() + dis.readChar() );
+        names[ i ] = "" + dis.readChar() + dis.readChar() + dis.readChar();
       }
       dis.close();
     } catch ( final Exception ex ) {
