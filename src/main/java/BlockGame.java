@@ -182,7 +182,7 @@ public final class BlockGame {
             }
             return;
         }
-        for (int i = 215; i >= 0; i--) {
+        for (int i = board.length - 1; i >= 0; i--) {
             if (((board[i]) < 0) && ((board[i]) != -6)) {
                 movesAvailable = true;
                 return;
@@ -323,7 +323,7 @@ public final class BlockGame {
         board = GameAssets.unpackTile(level - 1);
         renderBoard(false);
         movesAvailable = true;
-        filledCount = 216;
+        filledCount = board.length;
     }
 
     public static final void endTurn() {
@@ -1044,7 +1044,7 @@ public final class BlockGame {
                 return;
             }
             expandFrontier(frontier);
-            if ((frontier.size()) >= 216) {
+            if (frontier.size() >= board.length) {
                 return;
             }
         }

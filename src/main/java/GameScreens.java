@@ -207,7 +207,7 @@ public final class GameScreens {
     GameCanvas.score = 0;
     
     // Check if the score is high enough to enter initials
-    for ( int i = 19; i >= 0; i-- ) {
+    for ( int i = scores.length - 1; i >= 0; i-- ) {
       if ( currentScore >= scores[ i ] ) {
         shiftScores( i );
         
@@ -253,7 +253,7 @@ public final class GameScreens {
     DataInputStream dis = new DataInputStream( bais );
     
     try {
-      for ( int i = 0; i < 20; i++ ) {
+      for ( int i = 0; i < scores.length; i++ ) {
         scores[ i ] = dis.readInt();
         String padded = "000000" + scores[ i ];
         scoreTexts[ i ] = padded.substring( padded.length() - 5, padded.length() );
@@ -275,7 +275,7 @@ public final class GameScreens {
     
     try {
       // Write new data
-      for ( int i = 0; i < 20; i++ ) {
+      for ( int i = 0; i < scores.length; i++ ) {
         dos.writeInt( scores[ i ] );
         dos.writeChars( names[ i ] );
       }

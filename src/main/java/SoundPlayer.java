@@ -41,7 +41,7 @@ public final class SoundPlayer {
       return;
     }
 
-    for ( int i = 3; --i >= 0; ) {
+    for ( int i = clips.length; --i >= 0; ) {
       clips[ i ].stop();
     }
 
@@ -54,7 +54,7 @@ public final class SoundPlayer {
   public final void loadClips() {
     try {
       clips = new AudioClip[ 3 ];
-      for ( int i = -1; ++i < 3; ) {
+      for ( int i = -1; ++i < clips.length; ) {
         clips[ i ] = new AudioClip( 1, "/" + ( char ) ( 'a' + i ) + ".mmf" );
       }
     } catch ( final Exception ex ) {
