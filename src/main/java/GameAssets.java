@@ -34,21 +34,21 @@ public final class GameAssets {
 			// create data
 			byte[][] rms = new byte[3][];
 			int i, n;
-			ByteArrayOutputStream boas;
+			ByteArrayOutputStream baos;
 			DataOutputStream dos;
 
 			rms[0] = new byte[1];
 			rms[0][0] = 0x01;
 			// hiscores
 			i = 0;
-			boas = new ByteArrayOutputStream();
-			dos = new DataOutputStream(boas);
+			baos = new ByteArrayOutputStream();
+			dos = new DataOutputStream(baos);
 			for(n = 20; n > 0; n--) {
 				i += 1;
 				dos.writeInt(1000*i);
 				dos.writeChars("AAA");
 			}
-			rms[1] = boas.toByteArray();
+			rms[1] = baos.toByteArray();
 			dos.close();
 			rms[2] = new byte[1];
 			rms[2][0] = (byte)0xFF;

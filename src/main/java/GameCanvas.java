@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Key handling method, called when a key is released.
    */
-  public final void keyReleased( final int where ) {
+  public final void keyReleased( final int code ) {
     // Any release clears all key flags
     keys = 0;
   }
